@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.R as AppCompatR
 
@@ -37,8 +38,9 @@ class CustomWebViewClientTest {
         for ((code, reason) in reasons) {
             val activity = Robolectric.buildActivity(HelpPageActivity::class.java).setup().get()
             val webView = WebView(activity)
+            webView.webViewClient = CustomWebViewClient(activity)
             val handler = Handler()
-            CustomWebViewClient(activity).onReceivedSslError(webView, handler, error(code))
+            shadowOf(webView).webViewClient.onReceivedSslError(webView, handler, error(code))
             assertTrue(handler.cancelled)
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals("证书错误", dialog.findViewById<TextView>(AppCompatR.id.alertTitle).text)
