@@ -21,7 +21,8 @@ rm -rf "$t/classes/META-INF"
 for aar in "$aars"/test/*.aar; do
   unzip -qq -o "$aar" classes.jar -d "$aars/x" && unzip -qq -o "$aars/x/classes.jar" -d "$aars/test/classes"
 done
-# API 31+ folders and attributes are beyond aapt's framework.
+# What aapt rejects: API 31+ folders and android:lStar (beyond its framework), <id> tags, formats on
+# android: attrs, dimens in %, and forward @id/ references in layouts.
 find "$aars"/x -type d -regex '.*/res/[a-z0-9+-]*-v\(3[1-9]\|[4-9][0-9]\)' -prune -exec rm -rf {} +
 find "$aars"/x -path '*/res/*' -name '*.xml' -print0 | xargs -0 perl -0pi -e '
   s/<id name=/<item type="id" name=/g;
