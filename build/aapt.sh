@@ -21,21 +21,19 @@ rm -rf "$t/classes/META-INF"
 for aar in "$aars"/test/*.aar; do
   unzip -qq -o "$aar" classes.jar -d "$aars/x" && unzip -qq -o "$aars/x/classes.jar" -d "$aars/test/classes"
 done
+# Material's <macro> values stand in for their @macro/ references.
+perl -0ne 'print "$1\t$2\n" while /<macro name="([^"]+)">([^<]*)<\/macro>/g' "$aars"/x/material-*/res/values/values.xml > "$aars/macros"
 # What aapt rejects: API 31+ folders and android:lStar (beyond its framework), <id> tags, formats on
-# android: attrs, dimens in %, and forward @id/ references in layouts.
+# android: attrs, dimens in %, forward @id/ references in layouts, and <macro>.
 find "$aars"/x -type d -regex '.*/res/[a-z0-9+-]*-v\(3[1-9]\|[4-9][0-9]\)' -prune -exec rm -rf {} +
 find "$aars"/x -path '*/res/*' -name '*.xml' -print0 | xargs -0 perl -0pi -e '
+  BEGIN { local $/ = "\n"; open M, "<", "'"$aars/macros"'"; %m = map { chomp; split /\t/ } <M> }
   s/<id name=/<item type="id" name=/g;
   s/<attr format="[^"]*" name="android:/<attr name="android:/g;
   s/<dimen name="([^"]*)">([^<]*%)<\/dimen>/<item type="dimen" name="$1">$2<\/item>/g;
   s/^\s*<[^>]*android:lStar[^>]*>\s*$//mg;
   s/"\@id\//"\@+id\//g if $ARGV =~ m{/layout[^/]*/};
-'
-# Material's <macro> values stand in for their @macro/ references.
-perl -0ne 'print "$1\t$2\n" while /<macro name="([^"]+)">([^<]*)<\/macro>/g' "$aars"/x/material-*/res/values/values.xml > "$aars/macros"
-find "$aars"/x -path '*/res/*' -name '*.xml' -print0 | xargs -0 perl -pi -e '
-  BEGIN { open M, "<", "'"$aars/macros"'"; %m = map { chomp; split /\t/ } <M> }
-  s/\@macro\/(\w+)/$m{$1}/g; s/^\s*<macro name=.*<\/macro>\s*$//;
+  s/^[ \t]*<macro name=.*<\/macro>\n//mg; s/\@macro\/(\w+)/$m{$1}/g;
 '
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out" -F "$t/resources.ap_" \
