@@ -50,14 +50,15 @@ class AancellationActivity : AppCompatActivity() {
         webSettings.javaScriptEnabled = true
 
         // 用于记录当前的缩放比例
-        var currentScale = 1.0f
+        var currentScale = resources.displayMetrics.density
 
         // 监听WebView的缩放变化
         webView.webViewClient = object : WebViewClient() {
             override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
                 super.onScaleChanged(view, oldScale, newScale)
                 // currentScale is a local captured by this client and by the gesture listener, and
-                // holds the latest zoom factor. It stays 1.0 until the first scale change.
+                // holds the latest zoom factor. It starts at the screen density, a page's scale before
+                // any zoom change.
                 currentScale = newScale  // 记录缩放比例
             }
         }
@@ -81,9 +82,9 @@ class AancellationActivity : AppCompatActivity() {
                 val adjustedX = offsetX / currentScale
                 val adjustedY = offsetY / currentScale
 
-                // 转换为网页内容的绝对坐标
-                val absoluteX = webView.scrollX + adjustedX.toInt()
-                val absoluteY = webView.scrollY + adjustedY.toInt()
+                // elementFromPoint takes viewport coordinates, so the page's scroll is not added.
+                val absoluteX = adjustedX.toInt()
+                val absoluteY = adjustedY.toInt()
 
                 // 模拟双击事件
                 simulateDoubleClick(absoluteX, absoluteY)

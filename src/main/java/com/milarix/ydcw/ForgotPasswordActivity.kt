@@ -50,14 +50,14 @@ class ForgotPasswordActivity : AppCompatActivity() {
         webSettings.javaScriptEnabled = true
 
         // 用于记录当前的缩放比例
-        var currentScale = 1.0f
+        var currentScale = resources.displayMetrics.density
 
         // 监听WebView的缩放变化
         webView.webViewClient = object : WebViewClient() {
             override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
                 super.onScaleChanged(view, oldScale, newScale)
                 // This value is read by onLongPress to turn screen offsets into page offsets. It
-                // is 1.0 until the first zoom change.
+                // is the screen density until the first zoom change.
                 currentScale = newScale  // 记录缩放比例
             }
         }
@@ -73,7 +73,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 val scrollX = webView.paddingLeft
                 val scrollY = webView.paddingTop
                 // Subtract the inset padding, then divide by the zoom. Example: y 500, top padding
-                // 20, scale 1.5 gives 480 / 1.5 = 320, plus scrollY.
+                // 20, scale 1.5 gives 480 / 1.5 = 320.
                 val offsetX = lastLongPressX - scrollX
                 val offsetY = lastLongPressY - scrollY
 
@@ -81,9 +81,9 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 val adjustedX = offsetX / currentScale
                 val adjustedY = offsetY / currentScale
 
-                // 转换为网页内容的绝对坐标
-                val absoluteX = webView.scrollX + adjustedX.toInt()
-                val absoluteY = webView.scrollY + adjustedY.toInt()
+                // elementFromPoint takes viewport coordinates, so the page's scroll is not added.
+                val absoluteX = adjustedX.toInt()
+                val absoluteY = adjustedY.toInt()
 
                 // 模拟双击事件
                 simulateDoubleClick(absoluteX, absoluteY)

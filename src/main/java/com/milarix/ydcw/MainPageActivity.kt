@@ -41,10 +41,10 @@ class MainPageActivity : AppCompatActivity() {
         webView.settings.builtInZoomControls = true
         webView.settings.displayZoomControls = false
         webView.settings.javaScriptEnabled = true
-        var currentZoom = 1.0f
+        var currentZoom = resources.displayMetrics.density
         webView.webViewClient = object : WebViewClient() {
-            // Keeps the latest WebView scale for the long-press conversion; it stays 1.0 until the
-            // first scale change.
+            // Keeps the latest WebView scale for the long-press conversion; it is the screen density
+            // until the first scale change.
             override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
                 super.onScaleChanged(view, oldScale, newScale)
                 // 获取当前缩放值
@@ -57,7 +57,7 @@ class MainPageActivity : AppCompatActivity() {
         val gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
 
             // Uses the position of the most recent touch event, not e. Example: x 500, paddingLeft
-            // 20, zoom 2.0, scrollX 100 gives webX (480 / 2) + 100 = 340.
+            // 20, zoom 2.0 gives webX 480 / 2 = 240.
             override fun onLongPress(e: MotionEvent) {
                 val paddingLeft = webView.paddingLeft.toFloat()
                 val paddingTop = webView.paddingTop.toFloat()
@@ -65,8 +65,8 @@ class MainPageActivity : AppCompatActivity() {
                 val offsetX = realX - paddingLeft
                 val offsetY = realY - paddingTop
 
-                val webX = (offsetX /currentZoom).toInt() + webView.scrollX
-                val webY = (offsetY / currentZoom).toInt() + webView.scrollY
+                val webX = (offsetX /currentZoom).toInt()
+                val webY = (offsetY / currentZoom).toInt()
 
                 // 模拟双击
                 simulateDoubleClick(webX, webY)

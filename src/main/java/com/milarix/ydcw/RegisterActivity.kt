@@ -36,7 +36,7 @@ class RegisterActivity : AppCompatActivity() {
         webView.settings.builtInZoomControls = true
         webView.settings.displayZoomControls = false
         webView.settings.javaScriptEnabled = true
-        var currentZoom = 1.0f
+        var currentZoom = resources.displayMetrics.density
         webView.webViewClient = object : WebViewClient() {
             override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
                 super.onScaleChanged(view, oldScale, newScale)
@@ -51,7 +51,7 @@ class RegisterActivity : AppCompatActivity() {
         val gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
 
             // Uses the latest touch position recorded by the listener below, not e. Example: y
-            // 300, paddingTop 40, zoom 0.5, scrollY 0 gives webY (260 / 0.5) + 0 = 520.
+            // 300, paddingTop 40, zoom 0.5 gives webY 260 / 0.5 = 520.
             override fun onLongPress(e: MotionEvent) {
                 val paddingLeft = webView.paddingLeft.toFloat()
                 val paddingTop = webView.paddingTop.toFloat()
@@ -59,8 +59,8 @@ class RegisterActivity : AppCompatActivity() {
                 val offsetX = realX - paddingLeft
                 val offsetY = realY - paddingTop
 
-                val webX = (offsetX /currentZoom).toInt() + webView.scrollX
-                val webY = (offsetY / currentZoom).toInt() + webView.scrollY
+                val webX = (offsetX /currentZoom).toInt()
+                val webY = (offsetY / currentZoom).toInt()
 
                 // 模拟双击
                 simulateDoubleClick(webX, webY)

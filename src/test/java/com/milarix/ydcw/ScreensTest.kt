@@ -96,13 +96,13 @@ class ScreensTest {
             longPress(webView, 100f, 60f)
             assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("elementFromPoint(100, 60)"))
 
-            // Less the padding, divided by the last scale, plus the scroll.
+            // Less the padding, divided by the last scale; the page's scroll is not added.
             shadowOf(webView).webViewClient.onScaleChanged(webView, 1f, 2f)
             webView.setPadding(20, 10, 0, 0)
             webView.scrollTo(100, 50)
             longPress(webView, 500f, 300f)
             val js = shadowOf(webView).lastEvaluatedJavascript
-            assertTrue(js, js.contains("elementFromPoint(340, 195)"))
+            assertTrue(js, js.contains("elementFromPoint(240, 145)"))
             assertTrue(js.contains("'click'") && js.indexOf("'click'") < js.indexOf("'dblclick'"))
             assertTrue(shadowOf(webView).onLongClickListener.onLongClick(webView))
         }
