@@ -71,23 +71,23 @@ class AancellationActivity : AppCompatActivity() {
         val gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
             override fun onLongPress(e: MotionEvent) {
                 // 获取点击位置并转换为网页坐标
-                val scrollX = webView.paddingLeft
-                val scrollY = webView.paddingTop
+                val paddingLeft = webView.paddingLeft
+                val paddingTop = webView.paddingTop
                 // The view padding comes from the system-bar insets, so subtracting it makes the
                 // point relative to the WebView's content area.
-                val offsetX = lastLongPressX - scrollX
-                val offsetY = lastLongPressY - scrollY
+                val offsetX = lastLongPressX - paddingLeft
+                val offsetY = lastLongPressY - paddingTop
 
                 // 根据当前缩放比例调整点击位置
                 val adjustedX = offsetX / currentScale
                 val adjustedY = offsetY / currentScale
 
                 // elementFromPoint takes viewport coordinates, so the page's scroll is not added.
-                val absoluteX = adjustedX.toInt()
-                val absoluteY = adjustedY.toInt()
+                val webX = adjustedX.toInt()
+                val webY = adjustedY.toInt()
 
                 // 模拟双击事件
-                simulateDoubleClick(absoluteX, absoluteY)
+                simulateDoubleClick(webX, webY)
             }
         })
 

@@ -70,23 +70,23 @@ class ForgotPasswordActivity : AppCompatActivity() {
         val gestureDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
             override fun onLongPress(e: MotionEvent) {
                 // 获取点击位置并转换为网页坐标
-                val scrollX = webView.paddingLeft
-                val scrollY = webView.paddingTop
+                val paddingLeft = webView.paddingLeft
+                val paddingTop = webView.paddingTop
                 // Subtract the inset padding, then divide by the zoom. Example: y 500, top padding
                 // 20, scale 1.5 gives 480 / 1.5 = 320.
-                val offsetX = lastLongPressX - scrollX
-                val offsetY = lastLongPressY - scrollY
+                val offsetX = lastLongPressX - paddingLeft
+                val offsetY = lastLongPressY - paddingTop
 
                 // 根据当前缩放比例调整点击位置
                 val adjustedX = offsetX / currentScale
                 val adjustedY = offsetY / currentScale
 
                 // elementFromPoint takes viewport coordinates, so the page's scroll is not added.
-                val absoluteX = adjustedX.toInt()
-                val absoluteY = adjustedY.toInt()
+                val webX = adjustedX.toInt()
+                val webY = adjustedY.toInt()
 
                 // 模拟双击事件
-                simulateDoubleClick(absoluteX, absoluteY)
+                simulateDoubleClick(webX, webY)
             }
         })
 
