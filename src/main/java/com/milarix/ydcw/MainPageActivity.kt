@@ -104,9 +104,9 @@ class MainPageActivity : AppCompatActivity() {
                 val endIndex = cook.indexOf("path=/", startIndex) + "path=/".length
 
                 // Takes the text from 10 characters past the match up to and including "path=/".
-                val Cook2 = cook.substring(startIndex+7+3, endIndex)
+                val cookie = cook.substring(startIndex+7+3, endIndex)
                 val url_main = "https://www.ledgerhost.example/man/main.jsp?message=00"
-                cookieManager.setCookie(url_main,Cook2)
+                cookieManager.setCookie(url_main,cookie)
             } else {
                 break
             }
